@@ -1,7 +1,7 @@
 /**
  * Holds a pair of strings; either may be null until set.
  */
-public final class Labels {
+public final class LinkPair {
   private String first ;
   private String second ;
   
