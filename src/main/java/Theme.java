@@ -19,6 +19,7 @@ public final class Theme {
   public static int tabColor = 0x8064FF ;
   public static int panelColor = 0xF5F5F5 ;
   public static int tooltipColor = 0xFFFF00 ;
+  public static int keypadBackColor = 0xFFFFFF ;
   /**
    * Two triples of 0 to 255 components, overwritten element by element by loadTheme.
    */

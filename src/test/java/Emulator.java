@@ -1,0 +1,77 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless launcher, as the emulator starts it, and reads
+ * what it shows.
+ */
+final class Emulator {
+
+    private static MujnouDevelopers midlet;
+
+    private Emulator() {
+    }
+
+    /**
+     * Starts the MIDlet once in this JVM, with the launcher's extra arguments before the class
+     * name, and returns it as soon as it exists.
+     */
+    static MujnouDevelopers start(String... arguments) throws Exception {
+        final String[] args = new String[arguments.length + 2];
+        args[0] = "--usesystemclassloader";
+        System.arraycopy(arguments, 0, args, 1, arguments.length);
+        args[args.length - 1] = "MujnouDevelopers";
+        Thread launcher = new Thread() {
+            public void run() {
+                Headless.main(args);
+            }
+        };
+        launcher.setDaemon(true);
+        launcher.start();
+        long end = System.currentTimeMillis() + 10000;
+        // Asking for the display before startApp has would give the test a display of its own.
+        while (!(MIDletBridge.getCurrentMIDlet() instanceof MujnouDevelopers)
+                || MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()) == null
+                || MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(10);
+        }
+        midlet = (MujnouDevelopers) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /**
+     * Waits up to ten seconds for a screen of the given class.
+     */
+    static Displayable waitFor(Class screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!screen.isInstance(current())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not shown: " + screen.getName() + ", but " + current());
+            }
+            Thread.sleep(10);
+        }
+        return current();
+    }
+
+    /**
+     * Reads a private field, of an object or, given a class, a static one.
+     */
+    static Object field(Object owner, String name) throws Exception {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+    }
+}

@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuCanvasTest {
+
+    private static MujnouDevelopers midlet;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        midlet = Emulator.start();
+    }
+
+    private static MenuCanvas showMenu() throws Exception {
+        midlet.showMenu();
+        return (MenuCanvas) Emulator.waitFor(MenuCanvas.class);
+    }
+
+    private static int selected() throws Exception {
+        return ((Integer) Emulator.field(MenuCanvas.class, "selected")).intValue();
+    }
+
+    @Test
+    public void upAndDownWrapRoundTheThreeItems() throws Exception {
+        MenuCanvas menu = showMenu();
+        int start = selected();
+        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
+        assertEquals((start + 1) % 3, selected());
+        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
+        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
+        assertEquals(start, selected());
+        menu.keyPressed(menu.getKeyCode(Canvas.UP));
+        assertEquals((start + 2) % 3, selected());
+    }
+
+    @Test
+    public void selectOpensTheDictionaryForItemZeroAndTheArticlesForItemsOneAndTwo() throws Exception {
+        MenuCanvas menu = showMenu();
+        while (selected() != 0) {
+            menu.keyPressed(menu.getKeyCode(Canvas.UP));
+        }
+        menu.keyPressed(Canvas.KEY_NUM5);
+        Emulator.waitFor(DictionaryCanvas.class);
+
+        for (int item = 1; item <= 2; item++) {
+            menu = showMenu();
+            menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
+            assertEquals(item, selected());
+            menu.keyPressed(-5);
+            ArticleCanvas article = (ArticleCanvas) Emulator.waitFor(ArticleCanvas.class);
+            assertEquals(item - 1, ((Integer) Emulator.field(article, "articleIndex")).intValue());
+        }
+    }
+}
