@@ -1246,9 +1246,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                     }
                     if(j2 == 2 && i3 == 7)
                     {
-                        // This subtracts the full list size where the back action subtracts one
-                        // less, so the two paths land on different entries.
-                        matchIndex -= suggestions.size();
+                        if(suggestions.size() > 0)
+                            matchIndex -= suggestions.size() - 1;
                         suggestions.removeAllElements();
                         suggestionsVisible = false;
                         setKeyWord(currentWord);
@@ -1428,8 +1427,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 s.setCharAt(1, wordKey.charAt(1));
                 marker.setText(s);
                 // The bookmark stores the file letters and the position of the first listed entry,
-                // since matchIndex runs ahead by the list size.
-                marker.setPosition(matchIndex - suggestions.size());
+                // since matchIndex runs ahead by one less than the list size.
+                marker.setPosition(suggestions.size() > 0 ? matchIndex - suggestions.size() + 1 : matchIndex);
                 // contains relies on Marker equality; a Marker without equals would make every
                 // bookmark count as new.
                 if(!bookmarks.contains(marker))

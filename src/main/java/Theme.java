@@ -12,7 +12,7 @@ public final class Theme {
   public static int disabledColor = 0x000000 ;
   public static int pressedColor = 0x5F00FF ;
   public static int whiteColor = 0xFFFFFF ;
-  public static int highlightColor = 0xFFFFFF ;
+  public static int highlightColor = 0x000000 ;
   public static int selectionColor = 0x8064FF ;
   public static int errorColor = 0x000000 ;
   public static int frameColor = 0xCCB4D2 ;

@@ -65,13 +65,36 @@ final class Emulator {
         return current();
     }
 
+    private static Field declared(Object owner, String name) throws Exception {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /**
      * Reads a private field, of an object or, given a class, a static one.
      */
     static Object field(Object owner, String name) throws Exception {
-        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
+        return declared(owner, name).get(owner instanceof Class ? null : owner);
+    }
+
+    static int intField(Object owner, String name) throws Exception {
+        return ((Integer) field(owner, name)).intValue();
+    }
+
+    static boolean isSet(Object owner, String name) throws Exception {
+        return ((Boolean) field(owner, name)).booleanValue();
+    }
+
+    /**
+     * Drops the dictionary canvas and restores the colours of theme 0, as a new start of the
+     * MIDlet has them, and opens the dictionary from the menu's item 0.
+     */
+    static DictionaryCanvas openNewDictionary() throws Exception {
+        declared(DictionaryCanvas.class, "getInstance").set(null, null);
+        Theme.getInstance().loadTheme(0);
+        midlet.openPage(0);
+        return (DictionaryCanvas) field(DictionaryCanvas.class, "getInstance");
     }
 }

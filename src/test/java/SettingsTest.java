@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -27,14 +29,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void exitFromTheMenuStoresTheFontSizeAndTheme() throws Exception {
+    public void fontSizeAndThemeStoredAtExitAreRestoredWhenTheDictionaryOpensAgain()
+            throws Exception {
         MujnouDevelopers midlet = Emulator.start();
         Emulator.waitFor(MenuCanvas.class);
-        midlet.openPage(0);
-        Emulator.waitFor(DictionaryCanvas.class);
+        DictionaryCanvas dictionary = Emulator.openNewDictionary();
+        DictionaryCanvasTest.chooseSubMenuItem(dictionary, 4, 2);
+        DictionaryCanvasTest.chooseSubMenuItem(dictionary, 3, 2);
+        int sandPanel = Theme.panelColor;
         midlet.showMenu();
         MenuCanvas menu = (MenuCanvas) Emulator.waitFor(MenuCanvas.class);
         menu.keyPressed(-7);
-        assertArrayEquals(new byte[] {8, 0}, storedSettings());
+        assertArrayEquals(new byte[] {Font.SIZE_LARGE, 2}, storedSettings());
+
+        dictionary = Emulator.openNewDictionary();
+        assertEquals(Font.SIZE_LARGE, dictionary.getFontSize());
+        assertEquals(2, dictionary.getFontIndex());
+        assertEquals(sandPanel, Theme.panelColor);
     }
 }
