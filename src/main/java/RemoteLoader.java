@@ -208,4 +208,8 @@ public final class RemoteLoader {
     static Vector getLinks(RemoteLoader loader) {
         return loader.links;
     }
+
+    static MujnouDevelopers getMidlet(RemoteLoader loader) {
+        return loader.midlet;
+    }
 }
