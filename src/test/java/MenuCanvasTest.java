@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,5 +54,15 @@ public class MenuCanvasTest {
             ArticleCanvas article = (ArticleCanvas) Emulator.waitFor(ArticleCanvas.class);
             assertEquals(item - 1, ((Integer) Emulator.field(article, "articleIndex")).intValue());
         }
+    }
+
+    @Test
+    public void aTapOnABandSelectsAndOpensItsItem() throws Exception {
+        MenuCanvas menu = showMenu();
+        int band = ((Image) Emulator.field(menu, "centerImage")).getHeight() / 3;
+        menu.pointerPressed(menu.getWidth() / 2, Emulator.intField(menu, "centerY") + band * 2 + band / 2);
+        assertEquals(2, selected());
+        ArticleCanvas article = (ArticleCanvas) Emulator.waitFor(ArticleCanvas.class);
+        assertEquals(1, Emulator.intField(article, "articleIndex"));
     }
 }

@@ -49,10 +49,10 @@ public class RemoteLoaderTest {
         Emulator.waitFor(MenuCanvas.class);
     }
 
-    private void serve() throws Exception {
+    private void serve(int status) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, LIST.length());
+            exchange.sendResponseHeaders(status, LIST.length());
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(LIST.getBytes());
             }
@@ -81,7 +81,7 @@ public class RemoteLoaderTest {
 
     @Test
     public void openingTheDictionaryShowsTheServedTitlesOneAfterAnotherWrapping() throws Exception {
-        serve();
+        serve(200);
         DictionaryCanvas dictionary = Emulator.openNewDictionary();
         RemoteLoader loader = loaded((RemoteLoader) Emulator.field(dictionary, "callback"));
         assertEquals("One", loader.getCurrentTitle());
@@ -92,16 +92,21 @@ public class RemoteLoaderTest {
     }
 
     @Test
-    public void withNoServerTheFirstBuiltInEntryIsShown() throws Exception {
+    public void withNoServerOrAFailedResponseTheFirstBuiltInEntryIsShown() throws Exception {
         RemoteLoader loader = new RemoteLoader(midlet);
         assertEquals("Please wait.. Loading..", loader.getCurrentTitle());
+        loader.startOrNext();
+        assertEquals(ArticleData.entries[0][0], loaded(loader).getCurrentTitle());
+
+        serve(500);
+        loader = new RemoteLoader(midlet);
         loader.startOrNext();
         assertEquals(ArticleData.entries[0][0], loaded(loader).getCurrentTitle());
     }
 
     @Test
     public void starHandsTheCurrentLinksUrlToThePhone() throws Exception {
-        serve();
+        serve(200);
         DictionaryCanvas dictionary = Emulator.openNewDictionary();
         RemoteLoader loader = loaded((RemoteLoader) Emulator.field(dictionary, "callback"));
         String title = loader.getCurrentTitle();
