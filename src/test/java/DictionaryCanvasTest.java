@@ -111,15 +111,14 @@ public class DictionaryCanvasTest {
      * closes a submenu left open, and activates an item.
      */
     static void chooseMenuItem(DictionaryCanvas dictionary, int item) throws Exception {
-        while (!Emulator.isSet(dictionary, "menuOpen")) {
+        for (int press = 0; press < 2 && !Emulator.isSet(dictionary, "menuOpen"); press++) {
             dictionary.keyPressed(-6);
         }
+        assertTrue(Emulator.isSet(dictionary, "menuOpen"));
         if (Emulator.isSet(dictionary, "subMenuOpen")) {
             dictionary.keyPressed(dictionary.getKeyCode(Canvas.LEFT));
         }
-        while (Emulator.intField(dictionary, "menuSelection") != item) {
-            dictionary.keyPressed(dictionary.getKeyCode(Canvas.DOWN));
-        }
+        moveTo(dictionary, "menuSelection", item);
         dictionary.keyPressed(-5);
     }
 
@@ -127,10 +126,20 @@ public class DictionaryCanvasTest {
             throws Exception {
         chooseMenuItem(dictionary, menuItem);
         assertTrue(Emulator.isSet(dictionary, "subMenuOpen"));
-        while (Emulator.intField(dictionary, "subMenuSelection") != item) {
+        moveTo(dictionary, "subMenuSelection", item);
+        dictionary.keyPressed(-5);
+    }
+
+    /**
+     * Presses DOWN, at most once round the menu, until the selection is the item.
+     */
+    private static void moveTo(DictionaryCanvas dictionary, String selection, int item)
+            throws Exception {
+        for (int press = 0; press < ArticleData.menuItems.length
+                && Emulator.intField(dictionary, selection) != item; press++) {
             dictionary.keyPressed(dictionary.getKeyCode(Canvas.DOWN));
         }
-        dictionary.keyPressed(-5);
+        assertEquals(item, Emulator.intField(dictionary, selection));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class MenuCanvasTest {
     @Test
     public void selectOpensTheDictionaryForItemZeroAndTheArticlesForItemsOneAndTwo() throws Exception {
         MenuCanvas menu = showMenu();
-        while (selected() != 0) {
+        for (int press = 0; press < 2 && selected() != 0; press++) {
             menu.keyPressed(menu.getKeyCode(Canvas.UP));
         }
         menu.keyPressed(Canvas.KEY_NUM5);
