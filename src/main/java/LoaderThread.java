@@ -13,8 +13,9 @@ final class LoaderThread extends Thread {
     try {
       String url = "0123456789.111222333444555666777888999000" ;
       // The application property Links-URL, given in the JAD, points the loader at a links server.
-      if(RemoteLoader.getMidlet(owner).getAppProperty("Links-URL") != null)
-        url = RemoteLoader.getMidlet(owner).getAppProperty("Links-URL") ;
+      String setting = RemoteLoader.getMidlet(owner).getAppProperty("Links-URL") ;
+      if(setting != null)
+        url = setting ;
       String document = RemoteLoader.fetchContent(owner, url) ;
       // Empty or null content leaves the links unset for the fallback below.
       if(document != null && !document.equals("")) {
