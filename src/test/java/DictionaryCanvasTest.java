@@ -177,16 +177,6 @@ public class DictionaryCanvasTest {
     }
 
     @Test
-    public void keypadTapsTypeAndLookUp() throws Exception {
-        openKeypad();
-        tapKey(0, 2);
-        tapKey(0, 0);
-        tapKey(1, 2);
-        assertEquals("cam", input());
-        assertEquals("camel", word());
-    }
-
-    @Test
     public void oneSoftKeysAndClearDeleteTheInput() throws Exception {
         type("absu");
         dictionary.keyPressed(Canvas.KEY_NUM1);
@@ -219,11 +209,13 @@ public class DictionaryCanvasTest {
     }
 
     @Test
-    public void keypadArrowKeysLandWhereLeftAndRightLand() throws Exception {
+    public void keypadTapsTypeAndLookUpAndItsArrowKeysLandWhereLeftAndRightLand()
+            throws Exception {
         openKeypad();
         tapKey(0, 0);
         tapKey(0, 1);
         tapKey(1, 8);
+        assertEquals("abs", input());
         assertEquals("absent", word());
         tapKey(2, 7);
         assertEquals("above", word());
