@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -22,6 +23,19 @@ final class Emulator {
      * name, and returns it as soon as it exists.
      */
     static MujnouDevelopers start(String... arguments) throws Exception {
+        // The emulator's Graphics.setColor caches its colours in one static HashMap without a
+        // lock. Its window calls the MIDlet from the event thread alone, but these tests call it
+        // from their own thread while the event thread paints, so the cache is given a lock.
+        Field cache = declared(Class.forName("org.microemu.device.j2se.J2SEDisplayGraphics"), "colorCache");
+        cache.set(null, new HashMap() {
+            public synchronized Object get(Object key) {
+                return super.get(key);
+            }
+
+            public synchronized Object put(Object key, Object value) {
+                return super.put(key, value);
+            }
+        });
         final String[] args = new String[arguments.length + 2];
         args[0] = "--usesystemclassloader";
         System.arraycopy(arguments, 0, args, 1, arguments.length);
@@ -95,6 +109,12 @@ final class Emulator {
         declared(DictionaryCanvas.class, "getInstance").set(null, null);
         Theme.getInstance().loadTheme(0);
         midlet.openPage(0);
-        return (DictionaryCanvas) field(DictionaryCanvas.class, "getInstance");
+        DictionaryCanvas dictionary = (DictionaryCanvas) field(DictionaryCanvas.class, "getInstance");
+        // A person reaches the menu well after the tips bar's thread has made its first task.
+        long end = System.currentTimeMillis() + 10000;
+        while (field(dictionary, "animTask") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return dictionary;
     }
 }
