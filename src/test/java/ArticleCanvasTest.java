@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ArticleCanvasTest {
 
     private static int scrollY(ArticleCanvas article) throws Exception {
-        return ((Integer) Emulator.field(article, "scrollY")).intValue();
+        return Emulator.intField(article, "scrollY");
     }
 
     private static MujnouDevelopers midlet;

@@ -288,13 +288,8 @@ public class DictionaryCanvasTest {
     public void tipsBarSlidesUpScrollsATipAndMovesToTheNext() throws Exception {
         assertEquals(ArticleData.marqueeMessages[0], field("marqueeText"));
         long end = System.currentTimeMillis() + 20000;
-        while (intField("animState") != 2) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        while (!ArticleData.marqueeMessages[1].equals(field("marqueeText"))) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        assertTrue(Emulator.waitUntil(20000, () -> intField("animState") == 2));
+        assertTrue(Emulator.waitUntil(end - System.currentTimeMillis(),
+                () -> ArticleData.marqueeMessages[1].equals(field("marqueeText"))));
     }
 }

@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -47,15 +48,11 @@ final class Emulator {
         };
         launcher.setDaemon(true);
         launcher.start();
-        long end = System.currentTimeMillis() + 10000;
         // Asking for the display before startApp has would give the test a display of its own.
-        while (!(MIDletBridge.getCurrentMIDlet() instanceof MujnouDevelopers)
-                || MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()) == null
-                || MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the MIDlet did not start");
-            }
-            Thread.sleep(10);
+        if (!waitUntil(10000, () -> MIDletBridge.getCurrentMIDlet() instanceof MujnouDevelopers
+                && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()) != null
+                && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null)) {
+            throw new AssertionError("the MIDlet did not start");
         }
         midlet = (MujnouDevelopers) MIDletBridge.getCurrentMIDlet();
         return midlet;
@@ -66,15 +63,25 @@ final class Emulator {
     }
 
     /**
-     * Waits up to ten seconds for a screen of the given class.
+     * Checks the condition every 10 ms for up to the given time, and tells whether it held.
      */
-    static Displayable waitFor(Class screen) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!screen.isInstance(current())) {
+    static boolean waitUntil(long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call().booleanValue()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not shown: " + screen.getName() + ", but " + current());
+                return false;
             }
             Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /**
+     * Waits up to ten seconds for a screen of the given class.
+     */
+    static Displayable waitFor(Class screen) throws Exception {
+        if (!waitUntil(10000, () -> screen.isInstance(current()))) {
+            throw new AssertionError("not shown: " + screen.getName() + ", but " + current());
         }
         return current();
     }
@@ -111,10 +118,7 @@ final class Emulator {
         midlet.openPage(0);
         DictionaryCanvas dictionary = (DictionaryCanvas) field(DictionaryCanvas.class, "getInstance");
         // A person reaches the menu well after the tips bar's thread has made its first task.
-        long end = System.currentTimeMillis() + 10000;
-        while (field(dictionary, "animTask") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        waitUntil(10000, () -> field(dictionary, "animTask") != null);
         return dictionary;
     }
 }

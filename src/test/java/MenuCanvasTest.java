@@ -21,7 +21,7 @@ public class MenuCanvasTest {
     }
 
     private static int selected() throws Exception {
-        return ((Integer) Emulator.field(MenuCanvas.class, "selected")).intValue();
+        return Emulator.intField(MenuCanvas.class, "selected");
     }
 
     @Test
@@ -52,7 +52,7 @@ public class MenuCanvasTest {
             assertEquals(item, selected());
             menu.keyPressed(-5);
             ArticleCanvas article = (ArticleCanvas) Emulator.waitFor(ArticleCanvas.class);
-            assertEquals(item - 1, ((Integer) Emulator.field(article, "articleIndex")).intValue());
+            assertEquals(item - 1, Emulator.intField(article, "articleIndex"));
         }
     }
 

@@ -71,11 +71,7 @@ public class RemoteLoaderTest {
      * Waits up to ten seconds for the loader's thread to set the links.
      */
     private static RemoteLoader loaded(RemoteLoader loader) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (RemoteLoader.getLinks(loader) == null) {
-            assertTrue("no links", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        assertTrue("no links", Emulator.waitUntil(10000, () -> RemoteLoader.getLinks(loader) != null));
         return loader;
     }
 
@@ -112,10 +108,7 @@ public class RemoteLoaderTest {
         String title = loader.getCurrentTitle();
         String url = title.equals("One") ? "http://example.com/1" : "http://example.com/2";
         dictionary.keyPressed('*');
-        long end = System.currentTimeMillis() + 5000;
-        while (!messages.contains("MIDlet requests that the device handle the following URL: " + url)) {
-            assertTrue("not requested: " + url + ", but " + messages, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        assertTrue("not requested: " + url, Emulator.waitUntil(5000, () -> messages.contains(
+                "MIDlet requests that the device handle the following URL: " + url)));
     }
 }

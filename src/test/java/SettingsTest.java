@@ -13,19 +13,19 @@ public class SettingsTest {
      * Waits up to five seconds for the settings record and returns it.
      */
     private static byte[] storedSettings() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
+        byte[][] stored = new byte[1][];
+        assertTrue("no settings stored", Emulator.waitUntil(5000, () -> {
             RecordStore store = RecordStore.openRecordStore("dictSettingRecordStore", true);
             try {
                 if (store.getNumRecords() > 0) {
-                    return store.enumerateRecords(null, null, false).nextRecord();
+                    stored[0] = store.enumerateRecords(null, null, false).nextRecord();
                 }
             } finally {
                 store.closeRecordStore();
             }
-            assertTrue("no settings stored", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+            return stored[0] != null;
+        }));
+        return stored[0];
     }
 
     @Test
