@@ -22,6 +22,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
     private int repeatCount = 0;
 
     private int matchIndex = 0;
+    private int fileEntries;
     private int scrollOffset = 0;
     private int marqueeOffset;
     private int bookmarkIndex;
@@ -501,11 +502,15 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         if(gameAction == 2)
         {
             // Going back first undoes the look-ahead that fillSuggestions counted into matchIndex,
-            // so matchIndex again refers to the shown word.
+            // so matchIndex again refers to the shown word; a negative result means the list ran
+            // on into the next file, and the shown word stands that many entries before the end
+            // of its own file.
             if(!menuOpen)
             {
                 if(suggestions.size() > 0)
                     matchIndex -= suggestions.size() - 1;
+                if(matchIndex < 0)
+                    matchIndex += fileEntries;
                 suggestions.removeAllElements();
                 suggestionsVisible = false;
                 setKeyWord(currentWord);
@@ -671,8 +676,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         {
             for(int j = i; j < 3; j++)
             {
-                // Each added suggestion advances matchIndex, so matchIndex points past the last
-                // listed entry rather than at the shown one.
+                // Each added suggestion advances matchIndex, so matchIndex ends at the last listed
+                // entry rather than at the shown one, counted in the next file once the list runs
+                // on into it.
                 matchIndex++;
                 loadEntry();
                 suggestions.addElement(new StringPair(currentWord, currentMeaning));
@@ -959,6 +965,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 while((i1 = resourceStream.read()) != 1)
                     if(i1 == -1)
                     {
+                        fileEntries = matchIndex;
                         matchIndex = 0;
                         nextKey();
                         resetFlag = true;
@@ -1248,6 +1255,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                     {
                         if(suggestions.size() > 0)
                             matchIndex -= suggestions.size() - 1;
+                        if(matchIndex < 0)
+                            matchIndex += fileEntries;
                         suggestions.removeAllElements();
                         suggestionsVisible = false;
                         setKeyWord(currentWord);
@@ -1423,12 +1432,16 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             {
                 Marker marker = new Marker();
                 StringBuffer s;
-                (s = new StringBuffer("aa")).setCharAt(0, wordKey.charAt(0));
-                s.setCharAt(1, wordKey.charAt(1));
-                marker.setText(s);
                 // The bookmark stores the file letters and the position of the first listed entry,
-                // since matchIndex runs ahead by one less than the list size.
-                marker.setPosition(suggestions.size() > 0 ? matchIndex - suggestions.size() + 1 : matchIndex);
+                // since matchIndex runs ahead by one less than the list size; a negative position
+                // means the list runs on into the next file, so the shown word stands that many
+                // entries before the end of its own file, whose letters are its first two.
+                int position = suggestions.size() > 0 ? matchIndex - suggestions.size() + 1 : matchIndex;
+                String key = position < 0 ? currentWord : wordKey.toString();
+                (s = new StringBuffer("aa")).setCharAt(0, key.charAt(0));
+                s.setCharAt(1, key.charAt(1));
+                marker.setText(s);
+                marker.setPosition(position < 0 ? fileEntries + position : position);
                 // contains relies on Marker equality; a Marker without equals would make every
                 // bookmark count as new.
                 if(!bookmarks.contains(marker))

@@ -201,6 +201,10 @@ public class DictionaryCanvasTest {
         assertEquals("absent", word());
 
         type("u");
+        assertEquals("absurd cabin cable cactus", suggestions());
+        press(Canvas.LEFT);
+        assertEquals("abstract", word());
+        press(Canvas.RIGHT);
         assertEquals("absurd", word());
         press(Canvas.RIGHT);
         assertEquals("cabin", word());
@@ -223,6 +227,12 @@ public class DictionaryCanvasTest {
         assertEquals("absent", word());
         tapKey(2, 9);
         assertFalse(Emulator.isSet(dictionary, "keypadMode"));
+
+        type("u");
+        assertEquals("absurd cabin cable cactus", suggestions());
+        openKeypad();
+        tapKey(2, 7);
+        assertEquals("abstract", word());
     }
 
     @Test
@@ -253,6 +263,14 @@ public class DictionaryCanvasTest {
         chooseSubMenuItem(dictionary, 2, 1);
         assertEquals("Bookmark restored", field("marqueeText"));
         assertEquals("absent", word());
+
+        type("t");
+        assertEquals("abstract absurd cabin cable", suggestions());
+        chooseSubMenuItem(dictionary, 2, 0);
+        press(Canvas.RIGHT);
+        assertEquals("absurd cabin cable cactus", suggestions());
+        chooseSubMenuItem(dictionary, 2, 1);
+        assertEquals("abstract", word());
     }
 
     @Test
