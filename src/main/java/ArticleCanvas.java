@@ -223,19 +223,22 @@ final class ArticleCanvas extends Canvas {
                 continue;
             } else if (!(lineStartPosition == lastWordEnd
                     || i == (articleText.length() - 1))) {
-                // Emits the line up to the last word end minus its delimiter and restarts scanning
-                // right after that word.
-                word.addElement(sb.toString().substring(0, lastWordEnd - lineStartPosition - 1));
+                // Emits the line up to the last word end minus its delimiter, a comma kept, and
+                // restarts scanning right after that word.
+                word.addElement(sb.toString().substring(0, lastWordEnd - lineStartPosition
+                        - (articleText.charAt(lastWordEnd - 1) == ',' ? 0 : 1)));
                 lineStartPosition = lastWordEnd;
                 i = lastWordEnd - 1;
                 sb.setLength(0);
             } else {
 
-                // No word boundary fits on the line, so the line is broken mid-word and scanning
-                // steps back one character.
+                // No word boundary fits on the line, so the line is broken mid-word before the
+                // overflowing character, and scanning steps back one character to start the next
+                // line with it.
                 if (!(i == (articleText.length() - 1))) {
-                    lineStartPosition = i - 1;
-                    lastWordEnd = i - 1;
+                    sb.setLength(sb.length() - 1);
+                    lineStartPosition = i;
+                    lastWordEnd = i;
                     i = i - 1;
                 }
 

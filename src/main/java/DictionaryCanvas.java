@@ -208,9 +208,11 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             scrollBarY = (((((footerY - (font.getHeight() << 2)) - 19) * i.getHeight()) / meaningImage.getHeight()) / 2 + ((scrollOffset * i.getHeight()) / meaningImage.getHeight())) + font.getHeight() * 3 + 15;
         }
         g.setColor(Theme.darkColor);
+        // The bar is cut to animOffset rows, none while animOffset is still 0 and at most the bar's
+        // own height when a font change has shrunk it during a slide.
         if(animState != 0)
-            if(animState == 1)
-                g.drawImage(Image.createImage(marqueeImage, 0, 0, marqueeImage.getWidth(), animOffset, 0), 0, (footerY - font.getHeight()) - 4 - animOffset, 0);
+            if(animState == 1 && animOffset > 0)
+                g.drawImage(Image.createImage(marqueeImage, 0, 0, marqueeImage.getWidth(), Math.min(animOffset, marqueeImage.getHeight()), 0), 0, (footerY - font.getHeight()) - 4 - animOffset, 0);
             else
             if(animState == 2)
             {
@@ -1023,6 +1025,10 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                     i = j;
                 }
                 stringbuffer.setLength(0);
+                // The next line starts at k, which the loop has already passed, so its character
+                // starts the buffer that a hyphen cut shows.
+                if(k < currentMeaning.length())
+                    stringbuffer.append(currentMeaning.charAt(k));
             }
         }
 
@@ -1410,6 +1416,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         if(menuSelection == 1)
         {
             input.setLength(0);
+            // A multi-tap key pressed just before is forgotten, so its next press types a letter
+            // instead of replacing one.
+            lastKey = 0;
             resetFlag = true;
             suggestions.removeAllElements();
             suggestionsVisible = false;
@@ -1523,6 +1532,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 serviceRepaints();
                 return;
             }
+            // The meaning is wrapped again at the new font's height, so it is shown from its top.
+            scrollOffset = 0;
             if(subMenuSelection == 0)
                 applyFont(Font.getFont(0, 0, 8), fontSizeIndex);
             else

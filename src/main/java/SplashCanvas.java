@@ -15,13 +15,14 @@ final class SplashCanvas extends Canvas {
     public SplashCanvas() {
         try {
             splashImage = Image.createImage("/aagaz.jpg");
-            // Images larger than 135 pixels either way are replaced by a blank 1x1 image so the
-            // splash always fits small screens.
+            // Images larger than 135 pixels either way, like a missing or unreadable one, are
+            // replaced by a blank 1x1 image so the splash always fits small screens.
             if (splashImage.getHeight() > 135
                     || splashImage.getWidth() > 135) {
                 splashImage = Image.createImage(1, 1);
             }
         } catch (IOException exp) {
+            splashImage = Image.createImage(1, 1);
         }
         setFullScreenMode(true);
         screenWidth = getWidth();

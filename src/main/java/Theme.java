@@ -184,6 +184,7 @@ public final class Theme {
         data[i] = (byte) is.read() ;
       }
       gradientColors[1][2] = ByteUtils.bytesToInt(data) ;
+      is.close() ;
     } catch(Exception ignored) {
       
     }

@@ -190,6 +190,11 @@ public class DictionaryCanvasTest {
         type("abs");
         chooseMenuItem(dictionary, 1);
         assertEquals("", input());
+
+        dictionary.keyPressed(Canvas.KEY_NUM2);
+        chooseMenuItem(dictionary, 1);
+        dictionary.keyPressed(Canvas.KEY_NUM2);
+        assertEquals("a", input());
     }
 
     @Test
@@ -290,6 +295,16 @@ public class DictionaryCanvasTest {
         assertEquals(Font.SIZE_LARGE, dictionary.getFontSize());
         chooseSubMenuItem(dictionary, 4, 1);
         assertEquals(Font.SIZE_MEDIUM, dictionary.getFontSize());
+
+        type("abst");
+        dictionary.keyPressed(-5);
+        for (int press = 0; press < 20; press++) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.UP);
+        chooseSubMenuItem(dictionary, 4, 0);
+        assertEquals(Font.SIZE_SMALL, dictionary.getFontSize());
+        paint();
     }
 
     @Test
