@@ -144,7 +144,7 @@ final class ArticleCanvas extends Canvas {
 
         // These raw codes and 1 and # return to the menu before any game action mapping is tried.
         if (keyCode == -7
-                || keyCode == KEY_NUM1 || keyCode == 35
+                || keyCode == KEY_NUM1 || keyCode == KEY_POUND
                 || keyCode == -11) {
             midlet.showMenu();
             return;

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -80,7 +81,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
     private RemoteLoader callback = null;
 
     /**
-     * The stored settings record, if found, sets font size and theme; otherwise a medium font is
+     * The stored settings record, if found, sets font size and theme; otherwise a small font is
      * used.
      */
     private DictionaryCanvas(MujnouDevelopers host, RemoteLoader callback)
@@ -126,7 +127,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                     // as the theme index.
                     if(abyte0[1] != fontSizeIndex)
                         Theme.getInstance().loadTheme(abyte0[1]);
-                    applyFont(Font.getFont(0, 0, abyte0[0]), abyte0[1]);
+                    applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, abyte0[0]), abyte0[1]);
                     break;
                 }
             }
@@ -144,7 +145,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         }
         // abyte0 is null after the loop ends without a match, so the default font is applied then.
         if(abyte0 == null || abyte0.length != 2)
-            applyFont(Font.getFont(0, 0, 8), fontSizeIndex);
+            applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), fontSizeIndex);
     }
 
     /**
@@ -188,9 +189,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         // Only the part of meaningImage below scrollOffset that fits the visible area is cut out
         // and drawn.
         if(meaningImage.getHeight() - scrollOffset > (footerY - (font.getHeight() << 2)) - 19)
-            i = Image.createImage(meaningImage, 0, scrollOffset, meaningImage.getWidth(), (footerY - (font.getHeight() << 2)) - 19, 0);
+            i = Image.createImage(meaningImage, 0, scrollOffset, meaningImage.getWidth(), (footerY - (font.getHeight() << 2)) - 19, Sprite.TRANS_NONE);
         else
-            i = Image.createImage(meaningImage, 0, scrollOffset, meaningImage.getWidth(), meaningImage.getHeight(), 0);
+            i = Image.createImage(meaningImage, 0, scrollOffset, meaningImage.getWidth(), meaningImage.getHeight(), Sprite.TRANS_NONE);
         g.drawImage(i, 7, font.getHeight() * 3 + 15, 0);
         g.setColor(Theme.lightColor);
         g.drawString(new StringBuffer().append(input.toString()).append("_").toString(), 8, font.getHeight() + 9, 0);
@@ -212,7 +213,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         // own height when a font change has shrunk it during a slide.
         if(animState != 0)
             if(animState == 1 && animOffset > 0)
-                g.drawImage(Image.createImage(marqueeImage, 0, 0, marqueeImage.getWidth(), Math.min(animOffset, marqueeImage.getHeight()), 0), 0, (footerY - font.getHeight()) - 4 - animOffset, 0);
+                g.drawImage(Image.createImage(marqueeImage, 0, 0, marqueeImage.getWidth(), Math.min(animOffset, marqueeImage.getHeight()), Sprite.TRANS_NONE), 0, (footerY - font.getHeight()) - 4 - animOffset, 0);
             else
             if(animState == 2)
             {
@@ -255,7 +256,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             g.drawString("BackSpace", width - font.stringWidth("BackSpace"), footerY - font.getHeight(), 0);
         }
         g.setColor(Theme.textColor);
-        Font scrollFont = Font.getFont(0, 1, font.getSize());
+        Font scrollFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, font.getSize());
         g.setFont(scrollFont);
         String t;
         if(!(t = callback.getCurrentTitle()).trim().equals(""))
@@ -310,9 +311,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
 
     protected final void keyRepeated(int keyCode)
     {
-        // Held clear keys repeat deletion; keyCode 49 is the '1' key, and -7 and -8 are soft and
-        // clear keys on many handsets.
-        if((keyCode == 49 || keyCode == -7 || keyCode == -8) && !menuOpen)
+        // Held clear keys repeat deletion; -7 and -8 are soft and clear keys on many handsets.
+        if((keyCode == KEY_NUM1 || keyCode == -7 || keyCode == -8) && !menuOpen)
         {
             if(input.length() > 0)
                 deleteLastChar();
@@ -325,9 +325,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         idleTask.cancel();
         // '#' always leaves the screen; the -11 key leaves only when no menu is open and otherwise
         // just closes it.
-        if(keyCode == 35 || keyCode == -11)
+        if(keyCode == KEY_POUND || keyCode == -11)
         {
-            if(keyCode == 35 || !menuOpen)
+            if(keyCode == KEY_POUND || !menuOpen)
             {
                 active = false;
                 exitTimer.cancelTimer();
@@ -342,19 +342,19 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             }
             return;
         }
-        if(keyCode == 42)
+        if(keyCode == KEY_STAR)
         {
             callback.openLink();
             return;
         }
-        if(keyCode == 48)
+        if(keyCode == KEY_NUM0)
         {
             callback.openLink();
             return;
         }
         // Digit keys 2 to 9 are multi-tap: a repeat of the same key replaces the last character
         // with the next letter for that key, wrapping with the modulo.
-        if(keyCode > 49 && keyCode < 58)
+        if(keyCode > KEY_NUM1 && keyCode <= KEY_NUM9)
         {
             if(!menuOpen)
             {
@@ -363,12 +363,12 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 else
                 {
                     repeatCount++;
-                    repeatCount %= ArticleData.multiTapChars[keyCode - 50].length;
+                    repeatCount %= ArticleData.multiTapChars[keyCode - KEY_NUM2].length;
                     // The previous tap's character is removed before inserting its replacement;
                     // this relies on the repeat having appended a character earlier.
                     input.deleteCharAt(input.length() - 1);
                 }
-                input.insert(input.length(), ArticleData.multiTapChars[keyCode - 50][repeatCount]);
+                input.insert(input.length(), ArticleData.multiTapChars[keyCode - KEY_NUM2][repeatCount]);
                 // Only the first two typed letters choose the data file, so only those edits reset
                 // the search state.
                 if(input.length() == 1)
@@ -397,7 +397,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 idleTimer.schedule(idleTask, 1000L);
                 lastKey = keyCode;
             } else
-            if(keyCode == 53)
+            if(keyCode == KEY_NUM5)
             {
                 activateMenuItem();
                 repaint();
@@ -405,7 +405,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             }
             return;
         }
-        if(keyCode == 49 || keyCode == -7 || keyCode == -8)
+        if(keyCode == KEY_NUM1 || keyCode == -7 || keyCode == -8)
         {
             if(!menuOpen)
             {
@@ -464,7 +464,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         {
             gameAction = -1;
         }
-        if(gameAction == 5)
+        if(gameAction == RIGHT)
         {
             if(!menuOpen)
             {
@@ -501,7 +501,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             updateMenuSelection();
             subMenuOpen = true;
         } else
-        if(gameAction == 2)
+        if(gameAction == LEFT)
         {
             // Going back first undoes the look-ahead that fillSuggestions counted into matchIndex,
             // so matchIndex again refers to the shown word; a negative result means the list ran
@@ -546,7 +546,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             subMenuOpen = false;
         } else
         {
-            if(gameAction == 6)
+            if(gameAction == DOWN)
             {
                 if(!menuOpen)
                 {
@@ -590,7 +590,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 serviceRepaints();
                 return;
             }
-            if(gameAction == 1)
+            if(gameAction == UP)
             {
                 if(!menuOpen)
                 {
@@ -1535,13 +1535,13 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             // The meaning is wrapped again at the new font's height, so it is shown from its top.
             scrollOffset = 0;
             if(subMenuSelection == 0)
-                applyFont(Font.getFont(0, 0, 8), fontSizeIndex);
+                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), fontSizeIndex);
             else
             if(subMenuSelection == 1)
-                applyFont(Font.getFont(0, 0, 0), fontSizeIndex);
+                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), fontSizeIndex);
             else
             if(subMenuSelection == 2)
-                applyFont(Font.getFont(0, 0, 16), fontSizeIndex);
+                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), fontSizeIndex);
         } else
         if(menuSelection == 5)
         {
@@ -1596,7 +1596,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             font = lf;
             fontSizeIndex = i;
             // footerY leaves room for one bold line of the same size plus 4 pixels.
-            footerY = height - Font.getFont(0, 1, lf.getSize()).getHeight() - 4;
+            footerY = height - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, lf.getSize()).getHeight() - 4;
             int ai[] = new int[width * lf.getHeight()];
             for(int p = 0; p < ai.length; p++)
                 ai[p] = Theme.baseColor;
@@ -1696,17 +1696,17 @@ public final class DictionaryCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Opening a submenu selects the current setting: font size 16 is item 2, size 0 is item 1,
+     * Opening a submenu selects the current setting: a large font is item 2, a medium one item 1,
      * anything else item 0.
      */
     private void updateMenuSelection()
     {
         if(menuSelection == 4)
         {
-            if(font.getSize() == 16)
+            if(font.getSize() == Font.SIZE_LARGE)
                 subMenuSelection = 2;
             else
-            if(font.getSize() == 0)
+            if(font.getSize() == Font.SIZE_MEDIUM)
                 subMenuSelection = 1;
             else
                 subMenuSelection = 0;

@@ -60,10 +60,10 @@ final class MenuCanvas extends Canvas implements Runnable {
 
         // The background image holds seven equal frames side by side; frame 6 is drawn below a
         // rising column and 0 to 5 appear at the top.
-        frameWidth = background.getWidth() / 7;
+        frameWidth = background.getWidth() / frames.length;
         frameHeight = background.getHeight();
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < frames.length; i++) {
             frames[i] = Image.createImage(background, frameWidth * i, 0,
                     frameWidth, frameHeight, Sprite.TRANS_NONE);
         }
