@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class DictionaryCanvas extends Canvas implements Runnable
 {
-    private static DictionaryCanvas getInstance;
+    private static DictionaryCanvas instance;
 
     private int width;
     private int footerY;
@@ -29,12 +29,12 @@ public final class DictionaryCanvas extends Canvas implements Runnable
     private int bookmarkIndex;
     private int animOffset = 0;
     private int animState = 0;
-    private int dictIndex = 0;
+    private int marqueeIndex = 0;
     private int scrollBarY;
     private int menuSelection;
     private int subMenuSelection;
     private int suggestionIndex = 0;
-    private int fontSizeIndex = 0;
+    private int themeIndex = 0;
 
     private Font font;
     private Vector bookmarks;
@@ -64,12 +64,12 @@ public final class DictionaryCanvas extends Canvas implements Runnable
     private InputStream resourceStream;
 
     private boolean resetFlag;
-    private boolean firstLookup;
+    private boolean searchForward;
     private boolean busy;
     private boolean active;
     private boolean keypadMode;
     private boolean skipNext;
-    private boolean marqueeDone;
+    private boolean statusScrolls;
     private boolean menuOpen;
     private boolean subMenuOpen;
     private boolean menuActive;
@@ -77,17 +77,17 @@ public final class DictionaryCanvas extends Canvas implements Runnable
 
     private MujnouDevelopers host;
     private Thread thread;
-    private DelayedLauncher exitTimer;
-    private RemoteLoader callback = null;
+    private DelayedLauncher refreshLauncher;
+    private RemoteLoader loader = null;
 
     /**
      * The stored settings record, if found, sets font size and theme; otherwise a small font is
      * used.
      */
-    private DictionaryCanvas(MujnouDevelopers host, RemoteLoader callback)
+    private DictionaryCanvas(MujnouDevelopers host, RemoteLoader loader)
     {
         this.host = host;
-        this.callback = callback;
+        this.loader = loader;
         setFullScreenMode(true);
         try
         {
@@ -106,12 +106,12 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         bookmarks = new Vector();
         suggestions = new Vector();
         resetFlag = true;
-        firstLookup = true;
+        searchForward = true;
         menuSelection = 0;
         menuOpen = false;
         marqueeText = ArticleData.marqueeMessages[0];
         menuActive = false;
-        marqueeDone = true;
+        statusScrolls = true;
         loadEntry();
         byte abyte0[] = null;
         RecordStore recordstore = null;
@@ -123,9 +123,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             {
                 if((abyte0 = recordenumeration.nextRecord()) != null && abyte0.length == 2)
                 {
-                    // This compares the stored theme with fontSizeIndex, which applyFont also uses
-                    // as the theme index.
-                    if(abyte0[1] != fontSizeIndex)
+                    // The stored theme is loaded only when it differs from the current themeIndex.
+                    if(abyte0[1] != themeIndex)
                         Theme.getInstance().loadTheme(abyte0[1]);
                     applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, abyte0[0]), abyte0[1]);
                     break;
@@ -145,28 +144,28 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         }
         // abyte0 is null after the loop ends without a match, so the default font is applied then.
         if(abyte0 == null || abyte0.length != 2)
-            applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), fontSizeIndex);
+            applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), themeIndex);
     }
 
     /**
      * Only one canvas exists; each call restarts the marquee thread if no animation is running and
      * starts a new DelayedLauncher.
      */
-    public static synchronized DictionaryCanvas getInstance(MujnouDevelopers host, RemoteLoader rdcCanvas)
+    public static synchronized DictionaryCanvas getInstance(MujnouDevelopers host, RemoteLoader loader)
     {
-        if(getInstance == null)
-            getInstance = new DictionaryCanvas(host, rdcCanvas);
-        getInstance.active = true;
-        if(getInstance.animState == 0)
+        if(instance == null)
+            instance = new DictionaryCanvas(host, loader);
+        instance.active = true;
+        if(instance.animState == 0)
         {
-            if(getInstance.animTask != null)
-                getInstance.animTask.cancel();
-            getInstance.thread = new Thread(getInstance);
-            getInstance.thread.start();
+            if(instance.animTask != null)
+                instance.animTask.cancel();
+            instance.thread = new Thread(instance);
+            instance.thread.start();
         }
-        getInstance.exitTimer = new DelayedLauncher(getInstance, 0L);
-        getInstance.exitTimer.start();
-        return getInstance;
+        instance.refreshLauncher = new DelayedLauncher(instance, 0L);
+        instance.refreshLauncher.start();
+        return instance;
     }
 
     public final void paint(Graphics g)
@@ -259,7 +258,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         Font scrollFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, font.getSize());
         g.setFont(scrollFont);
         String t;
-        if(!(t = callback.getCurrentTitle()).trim().equals(""))
+        if(!(t = loader.getCurrentTitle()).trim().equals(""))
         {
             g.fillRect(statusBarImage.getWidth(), footerY, width - statusBarImage.getWidth(), height - footerY);
             if(menuActive)
@@ -275,14 +274,14 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             // are drawn still.
             if("Please wait.. Loading..".equals(t) || ArticleData.statusMessage.equals(t) || scrollFont.stringWidth(t) >= width - statusBarImage.getWidth())
             {
-                marqueeDone = true;
+                statusScrolls = true;
                 // The scrolling title restarts once it has fully left the bar.
                 if(marqueeOffset > width - statusBarImage.getWidth() + scrollFont.stringWidth(t))
                     marqueeOffset = 0;
                 g.drawString(t, width - marqueeOffset, height - font.getHeight() - 1, 0);
             } else
             {
-                marqueeDone = false;
+                statusScrolls = false;
                 g.drawString(t, statusBarImage.getWidth() + 2, height - font.getHeight() - 1, 0);
             }
             g.drawImage(statusBarImage, 0, footerY, 0);
@@ -330,7 +329,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             if(keyCode == KEY_POUND || !menuOpen)
             {
                 active = false;
-                exitTimer.cancelTimer();
+                refreshLauncher.cancelTimer();
                 host.showMenu();
             } else
             if(keyCode == -11)
@@ -344,12 +343,12 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         }
         if(keyCode == KEY_STAR)
         {
-            callback.openLink();
+            loader.openLink();
             return;
         }
         if(keyCode == KEY_NUM0)
         {
-            callback.openLink();
+            loader.openLink();
             return;
         }
         // Digit keys 2 to 9 are multi-tap: a repeat of the same key replaces the last character
@@ -526,9 +525,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                     matchIndex = -1;
                 }
                 resetFlag = true;
-                // firstLookup false makes loadEntry step backward over missing files instead of
+                // searchForward false makes loadEntry step backward over missing files instead of
                 // forward.
-                firstLookup = false;
+                searchForward = false;
                 busy = true;
                 repaint();
                 serviceRepaints();
@@ -644,7 +643,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 activateMenuItem();
             else
             if(menuActive)
-                callback.openLink();
+                loader.openLink();
             else
             if(!suggestionsVisible)
                 menuOpen = true;
@@ -891,7 +890,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             if(resetFlag)
             {
                 // A missing data file is skipped by stepping wordKey forward, or backward when
-                // firstLookup is false, until a file is found; this loop never ends if no data
+                // searchForward is false, until a file is found; this loop never ends if no data
                 // file exists at all.
                 do
                 {
@@ -901,14 +900,14 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                     resourcePath.setCharAt(7, wordKey.charAt(1));
                     resourceStream = getClass().getResourceAsStream(resourcePath.toString());
                     if(resourceStream == null)
-                        if(firstLookup)
+                        if(searchForward)
                             nextKey();
                         else
                             previousKey();
                 } while(resourceStream == null);
-                // firstLookup is restored so that only one backward search follows each press of
+                // searchForward is restored so that only one backward search follows each press of
                 // the back action.
-                firstLookup = true;
+                searchForward = true;
                 // Skipped entries are read byte by byte; each skipped entry costs two scans up to
                 // a byte 1, so a large matchIndex is slow.
                 for(int j = 0; j < matchIndex; j++)
@@ -1076,21 +1075,21 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             }
 
             animState = 1;
-            dictIndex++;
-            // The last message is skipped every other cycle by stepping dictIndex once more.
-            if(dictIndex == ArticleData.marqueeMessages.length - 1)
+            marqueeIndex++;
+            // The last message is skipped every other cycle by stepping marqueeIndex once more.
+            if(marqueeIndex == ArticleData.marqueeMessages.length - 1)
             {
                 if(!skipNext)
                 {
-                    dictIndex++;
+                    marqueeIndex++;
                     skipNext = true;
                 } else
                 {
                     skipNext = false;
                 }
             }
-            dictIndex %= ArticleData.marqueeMessages.length;
-            marqueeText = ArticleData.marqueeMessages[dictIndex];
+            marqueeIndex %= ArticleData.marqueeMessages.length;
+            marqueeText = ArticleData.marqueeMessages[marqueeIndex];
             for(animOffset = font.getHeight(); animOffset > 0; animOffset--)
             {
                 repaint();
@@ -1183,7 +1182,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 if(j < font.getHeight() + 4)
                 {
                     active = false;
-                    exitTimer.cancelTimer();
+                    refreshLauncher.cancelTimer();
                     host.showMenu();
                     return;
                 }
@@ -1213,7 +1212,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                         return;
                     }
                     if(j >= footerY)
-                        callback.openLink();
+                        loader.openLink();
                     return;
                 }
                 // A tap maps to a key only inside a key rectangle and not in the gaps between keys
@@ -1253,7 +1252,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                     if(j2 == 1 && i3 == 9)
                     {
                         active = false;
-                        exitTimer.cancelTimer();
+                        refreshLauncher.cancelTimer();
                         host.showMenu();
                         return;
                     }
@@ -1274,7 +1273,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                             matchIndex = -1;
                         }
                         resetFlag = true;
-                        firstLookup = false;
+                        searchForward = false;
                         busy = true;
                         repaint();
                         serviceRepaints();
@@ -1338,7 +1337,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             if(j < font.getHeight() + 4)
             {
                 active = false;
-                exitTimer.cancelTimer();
+                refreshLauncher.cancelTimer();
                 host.showMenu();
                 return;
             }
@@ -1535,29 +1534,29 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             // The meaning is wrapped again at the new font's height, so it is shown from its top.
             scrollOffset = 0;
             if(subMenuSelection == 0)
-                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), fontSizeIndex);
+                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), themeIndex);
             else
             if(subMenuSelection == 1)
-                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), fontSizeIndex);
+                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), themeIndex);
             else
             if(subMenuSelection == 2)
-                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), fontSizeIndex);
+                applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), themeIndex);
         } else
         if(menuSelection == 5)
         {
             active = false;
-            exitTimer.cancelTimer();
+            refreshLauncher.cancelTimer();
             host.showMenu();
         }
     }
 
     /**
-     * showLoading asks the callback to start, then scrolls the status text until marqueeDone
+     * showLoading asks the loader to start, then scrolls the status text until statusScrolls
      * clears or another start increments the count.
      */
     public final void showLoading()
     {
-        callback.startOrNext();
+        loader.startOrNext();
         host.incrementStartCount();
         int i = host.getStartCount();
         marqueeOffset = 0;
@@ -1566,10 +1565,10 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         // The 30 second timer starts only if no newer start happened during the repaint.
         if(i == host.getStartCount())
         {
-            exitTimer = new DelayedLauncher(this, 30000L);
-            exitTimer.start();
+            refreshLauncher = new DelayedLauncher(this, 30000L);
+            refreshLauncher.start();
         }
-        while(marqueeDone && i == host.getStartCount())
+        while(statusScrolls && i == host.getStartCount())
         {
             marqueeOffset += 5;
             if(animState == 0)
@@ -1591,10 +1590,10 @@ public final class DictionaryCanvas extends Canvas implements Runnable
      */
     private void applyFont(Font lf, int i)
     {
-        if(font != lf || fontSizeIndex != i)
+        if(font != lf || themeIndex != i)
         {
             font = lf;
-            fontSizeIndex = i;
+            themeIndex = i;
             // footerY leaves room for one bold line of the same size plus 4 pixels.
             footerY = height - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, lf.getSize()).getHeight() - 4;
             int ai[] = new int[width * lf.getHeight()];
@@ -1690,9 +1689,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         return (byte)font.getSize();
     }
 
-    public final byte getFontIndex()
+    public final byte getThemeIndex()
     {
-        return (byte)fontSizeIndex;
+        return (byte)themeIndex;
     }
 
     /**
@@ -1715,7 +1714,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             subMenuSelection = 0;
         else
         if(menuSelection == 3)
-            subMenuSelection = fontSizeIndex;
+            subMenuSelection = themeIndex;
     }
 
 }

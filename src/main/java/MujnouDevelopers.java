@@ -75,14 +75,14 @@ public class MujnouDevelopers extends MIDlet {
     }
 
     /**
-     * Writes two bytes, font size then font index; both stay zero if the dictionary was never
+     * Writes two bytes, font size then theme index; both stay zero if the dictionary was never
      * opened.
      */
     public final void saveSettingsAndExit() {
         byte[] settings = new byte[2];
         if (contentCanvas != null) {
             settings[0] = contentCanvas.getFontSize();
-            settings[1] = contentCanvas.getFontIndex();
+            settings[1] = contentCanvas.getThemeIndex();
         }
 
         RecordStore store = null;

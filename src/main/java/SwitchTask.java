@@ -2,12 +2,12 @@ import java.util.TimerTask;
 
 final class SwitchTask extends TimerTask {
   private DictionaryCanvas owner ;
-  private boolean startsWithFirst ;
+  private boolean animatesMarquee ;
   
-  public SwitchTask(DictionaryCanvas owner, boolean startsWithFirst)
+  public SwitchTask(DictionaryCanvas owner, boolean animatesMarquee)
   {
     this.owner = owner ;
-    this.startsWithFirst = startsWithFirst ;
+    this.animatesMarquee = animatesMarquee ;
   }
   
   /**
@@ -15,7 +15,7 @@ final class SwitchTask extends TimerTask {
    */
   public final void run()
   {
-    if(startsWithFirst)
+    if(animatesMarquee)
       owner.animateMarquee() ;
     else
       owner.lookupInput() ;

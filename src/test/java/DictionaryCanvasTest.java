@@ -281,7 +281,7 @@ public class DictionaryCanvasTest {
     @Test
     public void themeLoadsItsRecordOfThemesDatAndRecordZeroHoldsTheDefaults() throws Exception {
         chooseSubMenuItem(dictionary, 3, 1);
-        assertEquals(1, dictionary.getFontIndex());
+        assertEquals(1, dictionary.getThemeIndex());
         assertEquals(0xF0F8FF, Theme.panelColor);
         assertEquals(0x002244, Theme.highlightColor);
         chooseSubMenuItem(dictionary, 3, 0);

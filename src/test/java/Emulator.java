@@ -113,10 +113,10 @@ final class Emulator {
      * MIDlet has them, and opens the dictionary from the menu's item 0.
      */
     static DictionaryCanvas openNewDictionary() throws Exception {
-        declared(DictionaryCanvas.class, "getInstance").set(null, null);
+        declared(DictionaryCanvas.class, "instance").set(null, null);
         Theme.getInstance().loadTheme(0);
         midlet.openPage(0);
-        DictionaryCanvas dictionary = (DictionaryCanvas) field(DictionaryCanvas.class, "getInstance");
+        DictionaryCanvas dictionary = (DictionaryCanvas) field(DictionaryCanvas.class, "instance");
         // A person reaches the menu well after the tips bar's thread has made its first task.
         waitUntil(10000, () -> field(dictionary, "animTask") != null);
         return dictionary;

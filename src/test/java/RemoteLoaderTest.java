@@ -79,7 +79,7 @@ public class RemoteLoaderTest {
     public void openingTheDictionaryShowsTheServedTitlesOneAfterAnotherWrapping() throws Exception {
         serve(200);
         DictionaryCanvas dictionary = Emulator.openNewDictionary();
-        RemoteLoader loader = loaded((RemoteLoader) Emulator.field(dictionary, "callback"));
+        RemoteLoader loader = loaded((RemoteLoader) Emulator.field(dictionary, "loader"));
         assertEquals("One", loader.getCurrentTitle());
         loader.startOrNext();
         assertEquals("Two", loader.getCurrentTitle());
@@ -104,7 +104,7 @@ public class RemoteLoaderTest {
     public void starHandsTheCurrentLinksUrlToThePhone() throws Exception {
         serve(200);
         DictionaryCanvas dictionary = Emulator.openNewDictionary();
-        RemoteLoader loader = loaded((RemoteLoader) Emulator.field(dictionary, "callback"));
+        RemoteLoader loader = loaded((RemoteLoader) Emulator.field(dictionary, "loader"));
         String title = loader.getCurrentTitle();
         String url = title.equals("One") ? "http://example.com/1" : "http://example.com/2";
         dictionary.keyPressed('*');

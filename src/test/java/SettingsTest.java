@@ -44,7 +44,7 @@ public class SettingsTest {
 
         dictionary = Emulator.openNewDictionary();
         assertEquals(Font.SIZE_LARGE, dictionary.getFontSize());
-        assertEquals(2, dictionary.getFontIndex());
+        assertEquals(2, dictionary.getThemeIndex());
         assertEquals(sandPanel, Theme.panelColor);
     }
 }
