@@ -113,20 +113,20 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         menuActive = false;
         statusScrolls = true;
         loadEntry();
-        byte abyte0[] = null;
-        RecordStore recordstore = null;
+        byte[] settings = null;
+        RecordStore store = null;
         try
         {
-            recordstore = RecordStore.openRecordStore("dictSettingRecordStore", true);
+            store = RecordStore.openRecordStore("dictSettingRecordStore", true);
             // a settings record holds two bytes: font size and theme index
-            for(RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false); recordenumeration.hasNextElement(); abyte0 = null)
+            for(RecordEnumeration records = store.enumerateRecords(null, null, false); records.hasNextElement(); settings = null)
             {
-                if((abyte0 = recordenumeration.nextRecord()) != null && abyte0.length == 2)
+                if((settings = records.nextRecord()) != null && settings.length == 2)
                 {
                     // The stored theme is loaded only when it differs from the current themeIndex.
-                    if(abyte0[1] != themeIndex)
-                        Theme.getInstance().loadTheme(abyte0[1]);
-                    applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, abyte0[0]), abyte0[1]);
+                    if(settings[1] != themeIndex)
+                        Theme.getInstance().loadTheme(settings[1]);
+                    applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, settings[0]), settings[1]);
                     break;
                 }
             }
@@ -135,15 +135,15 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         catch(Exception _ex) { }
         finally
         {
-            if(recordstore != null)
+            if(store != null)
                 try
                 {
-                    recordstore.closeRecordStore();
+                    store.closeRecordStore();
                 }
                 catch(Exception _ex) { }
         }
-        // abyte0 is null after the loop ends without a match, so the default font is applied then.
-        if(abyte0 == null || abyte0.length != 2)
+        // settings is null when the loop ends without a match, and the default font is used then.
+        if(settings == null || settings.length != 2)
             applyFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), themeIndex);
     }
 
@@ -180,21 +180,21 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         g.drawImage(panelImage, 0, 0, 0);
         // Text that would overflow the input box loses its last character, so typing past the box
         // width has no effect.
-        if(font.stringWidth(new StringBuffer().append(input.toString()).append("_").toString()) > width - 14)
+        if(font.stringWidth(input.toString() + "_") > width - 14)
             deleteLastChar();
         g.setColor(Theme.shadowColor);
-        g.drawString(new StringBuffer().append(currentWord).append(":").toString(), 7, (font.getHeight() << 1) + 15, 0);
-        Image i;
+        g.drawString(currentWord + ":", 7, (font.getHeight() << 1) + 15, 0);
+        Image visibleMeaning;
         // Only the part of meaningImage below scrollOffset that fits the visible area is cut out
         // and drawn.
         if(meaningImage.getHeight() - scrollOffset > (footerY - (font.getHeight() << 2)) - 19)
-            i = Image.createImage(meaningImage, 0, scrollOffset, meaningImage.getWidth(), (footerY - (font.getHeight() << 2)) - 19, Sprite.TRANS_NONE);
+            visibleMeaning = Image.createImage(meaningImage, 0, scrollOffset, meaningImage.getWidth(), (footerY - (font.getHeight() << 2)) - 19, Sprite.TRANS_NONE);
         else
-            i = Image.createImage(meaningImage, 0, scrollOffset, meaningImage.getWidth(), meaningImage.getHeight(), Sprite.TRANS_NONE);
-        g.drawImage(i, 7, font.getHeight() * 3 + 15, 0);
+            visibleMeaning = Image.createImage(meaningImage, 0, scrollOffset, meaningImage.getWidth(), meaningImage.getHeight(), Sprite.TRANS_NONE);
+        g.drawImage(visibleMeaning, 7, font.getHeight() * 3 + 15, 0);
         g.setColor(Theme.lightColor);
-        g.drawString(new StringBuffer().append(input.toString()).append("_").toString(), 8, font.getHeight() + 9, 0);
-        if(i.getHeight() == meaningImage.getHeight())
+        g.drawString(input.toString() + "_", 8, font.getHeight() + 9, 0);
+        if(visibleMeaning.getHeight() == meaningImage.getHeight())
         {
             g.drawLine(width - 2, font.getHeight() * 3 + 15, width - 2, (footerY - font.getHeight()) - 4);
             // scrollBarY -1 marks a meaning that fits, and pointerPressed then ignores scroll bar
@@ -204,8 +204,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         {
             // The scroll bar length and position are scaled by visible height over total meaning
             // height.
-            g.drawLine(width - 2, ((scrollOffset * i.getHeight()) / meaningImage.getHeight()) + font.getHeight() * 3 + 15, width - 2, (((footerY - (font.getHeight() << 2)) - 19) * i.getHeight()) / meaningImage.getHeight() + ((scrollOffset * i.getHeight()) / meaningImage.getHeight()) + font.getHeight() * 3 + 15);
-            scrollBarY = (((((footerY - (font.getHeight() << 2)) - 19) * i.getHeight()) / meaningImage.getHeight()) / 2 + ((scrollOffset * i.getHeight()) / meaningImage.getHeight())) + font.getHeight() * 3 + 15;
+            g.drawLine(width - 2, ((scrollOffset * visibleMeaning.getHeight()) / meaningImage.getHeight()) + font.getHeight() * 3 + 15, width - 2, (((footerY - (font.getHeight() << 2)) - 19) * visibleMeaning.getHeight()) / meaningImage.getHeight() + ((scrollOffset * visibleMeaning.getHeight()) / meaningImage.getHeight()) + font.getHeight() * 3 + 15);
+            scrollBarY = (((((footerY - (font.getHeight() << 2)) - 19) * visibleMeaning.getHeight()) / meaningImage.getHeight()) / 2 + ((scrollOffset * visibleMeaning.getHeight()) / meaningImage.getHeight())) + font.getHeight() * 3 + 15;
         }
         g.setColor(Theme.darkColor);
         // The bar is cut to animOffset rows, none while animOffset is still 0 and at most the bar's
@@ -257,8 +257,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         g.setColor(Theme.textColor);
         Font scrollFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, font.getSize());
         g.setFont(scrollFont);
-        String t;
-        if(!(t = loader.getCurrentTitle()).trim().equals(""))
+        String title = loader.getCurrentTitle();
+        if(!title.trim().equals(""))
         {
             g.fillRect(statusBarImage.getWidth(), footerY, width - statusBarImage.getWidth(), height - footerY);
             if(menuActive)
@@ -272,17 +272,17 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 g.setColor(103, 118, 150);
             // Loading messages and titles too wide for the status bar scroll right to left; others
             // are drawn still.
-            if("Please wait.. Loading..".equals(t) || ArticleData.statusMessage.equals(t) || scrollFont.stringWidth(t) >= width - statusBarImage.getWidth())
+            if("Please wait.. Loading..".equals(title) || ArticleData.statusMessage.equals(title) || scrollFont.stringWidth(title) >= width - statusBarImage.getWidth())
             {
                 statusScrolls = true;
                 // The scrolling title restarts once it has fully left the bar.
-                if(marqueeOffset > width - statusBarImage.getWidth() + scrollFont.stringWidth(t))
+                if(marqueeOffset > width - statusBarImage.getWidth() + scrollFont.stringWidth(title))
                     marqueeOffset = 0;
-                g.drawString(t, width - marqueeOffset, height - font.getHeight() - 1, 0);
+                g.drawString(title, width - marqueeOffset, height - font.getHeight() - 1, 0);
             } else
             {
                 statusScrolls = false;
-                g.drawString(t, statusBarImage.getWidth() + 2, height - font.getHeight() - 1, 0);
+                g.drawString(title, statusBarImage.getWidth() + 2, height - font.getHeight() - 1, 0);
             }
             g.drawImage(statusBarImage, 0, footerY, 0);
         } else
@@ -302,8 +302,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             g.setColor(Theme.focusColor);
             g.fillRect(7, font.getHeight() * (2 + suggestionIndex) + 12, width - 13, font.getHeight() + 2);
             g.setColor(Theme.disabledColor);
-            for(int i2 = 0; i2 < suggestions.size(); i2++)
-                g.drawString(((StringPair)suggestions.elementAt(i2)).getFirst(), 8, font.getHeight() * (i2 + 2) + 14, 0);
+            for(int i = 0; i < suggestions.size(); i++)
+                g.drawString(((StringPair)suggestions.elementAt(i)).getFirst(), 8, font.getHeight() * (i + 2) + 14, 0);
 
         }
     }
@@ -471,8 +471,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 // more entry is read from the file and the list rebuilt.
                 if(suggestions.size() >= 2)
                 {
-                    StringPair item;
-                    currentWord = (item = (StringPair)suggestions.elementAt(1)).getFirst();
+                    StringPair item = (StringPair)suggestions.elementAt(1);
+                    currentWord = item.getFirst();
                     currentMeaning = item.getSecond();
                     suggestions.removeElementAt(0);
                     // suggestionIndex is allowed to equal the list size here; only a larger value
@@ -686,10 +686,10 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             }
 
         }
-        StringPair pair;
         // The first list entry becomes the shown word, because loadEntry overwrote currentWord
         // while filling.
-        currentWord = (pair = (StringPair)suggestions.firstElement()).getFirst();
+        StringPair pair = (StringPair)suggestions.firstElement();
+        currentWord = pair.getFirst();
         currentMeaning = pair.getSecond();
         suggestionsVisible = true;
     }
@@ -731,15 +731,13 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         char c2;
         if((c2 = wordKey.charAt(1)) != 'z')
         {
-            char c3;
-            wordKey.setCharAt(1, c3 = (char)(c2 + 1));
+            wordKey.setCharAt(1, (char)(c2 + 1));
         } else
         {
             wordKey.setCharAt(1, 'a');
             if(c1 != 'z')
             {
-                char c4;
-                wordKey.setCharAt(0, c4 = (char)(c1 + 1));
+                wordKey.setCharAt(0, (char)(c1 + 1));
             } else
             {
                 wordKey.setCharAt(0, 'a');
@@ -753,15 +751,13 @@ public final class DictionaryCanvas extends Canvas implements Runnable
         char c2;
         if((c2 = wordKey.charAt(1)) != 'a')
         {
-            char c3;
-            wordKey.setCharAt(1, c3 = (char)(c2 - 1));
+            wordKey.setCharAt(1, (char)(c2 - 1));
         } else
         {
             wordKey.setCharAt(1, 'z');
             if(c1 != 'a')
             {
-                char c4;
-                wordKey.setCharAt(0, c4 = (char)(c1 - 1));
+                wordKey.setCharAt(0, (char)(c1 - 1));
             } else
             {
                 wordKey.setCharAt(0, 'z');
@@ -792,8 +788,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             // before s are dropped from the front.
             while(0 < suggestions.size())
             {
-                StringPair item;
-                currentWord = (item = (StringPair)suggestions.elementAt(0)).getFirst();
+                StringPair item = (StringPair)suggestions.elementAt(0);
+                currentWord = item.getFirst();
                 currentMeaning = item.getSecond();
                 if(currentWord.compareTo(s) >= 0)
                 {
@@ -996,50 +992,50 @@ public final class DictionaryCanvas extends Canvas implements Runnable
      */
     private void wrapMeaning()
     {
-        StringBuffer stringbuffer = new StringBuffer("");
+        StringBuffer line = new StringBuffer("");
         Vector meaningVector = new Vector();
-        int j = 0;
-        int k = 0;
+        int lastWordEnd = 0;
+        int lineStart = 0;
         for(int i = 0; i < currentMeaning.length(); i++)
         {
-            stringbuffer.append(currentMeaning.charAt(i));
+            line.append(currentMeaning.charAt(i));
             if(currentMeaning.charAt(i) == ' ' || i == currentMeaning.length() - 1 || currentMeaning.charAt(i) == ';' || currentMeaning.charAt(i) == '.')
-                j = i + 1;
-            if(font.stringWidth(currentMeaning.substring(k, i + 1)) > width - 16 || i == currentMeaning.length() - 1)
+                lastWordEnd = i + 1;
+            if(font.stringWidth(currentMeaning.substring(lineStart, i + 1)) > width - 16 || i == currentMeaning.length() - 1)
             {
                 // A line with no break point is cut mid word and its last character replaced by a
                 // hyphen.
-                if(k == j)
+                if(lineStart == lastWordEnd)
                 {
                     if(i != currentMeaning.length() - 1)
-                        stringbuffer.setCharAt(stringbuffer.length() - 1, '-');
-                    k = j = i;
-                    meaningVector.addElement(stringbuffer.toString());
+                        line.setCharAt(line.length() - 1, '-');
+                    lineStart = lastWordEnd = i;
+                    meaningVector.addElement(line.toString());
                 } else
                 {
-                    meaningVector.addElement(currentMeaning.substring(k, j));
-                    k = j;
+                    meaningVector.addElement(currentMeaning.substring(lineStart, lastWordEnd));
+                    lineStart = lastWordEnd;
                     // The loop restarts after the last break point, so text past it is measured
                     // again on the next line.
-                    i = j;
+                    i = lastWordEnd;
                 }
-                stringbuffer.setLength(0);
-                // The next line starts at k, which the loop has already passed, so its character
-                // starts the buffer that a hyphen cut shows.
-                if(k < currentMeaning.length())
-                    stringbuffer.append(currentMeaning.charAt(k));
+                line.setLength(0);
+                // The next line starts at lineStart, which the loop has already passed, so its
+                // character starts the buffer that a hyphen cut shows.
+                if(lineStart < currentMeaning.length())
+                    line.append(currentMeaning.charAt(lineStart));
             }
         }
 
         // An empty meaning gives zero lines, and Image.createImage throws for a zero height.
         meaningImage = Image.createImage(width - 14, meaningVector.size() * font.getHeight());
-        Graphics g;
-        (g = meaningImage.getGraphics()).setColor(Theme.whiteColor);
+        Graphics g = meaningImage.getGraphics();
+        g.setColor(Theme.whiteColor);
         g.fillRect(0, 0, width - 14, meaningVector.size() * font.getHeight());
         g.setColor(Theme.highlightColor);
         g.setFont(font);
-        for(int i1 = 0; i1 < meaningVector.size(); i1++)
-            g.drawString((String)meaningVector.elementAt(i1), 0, i1 * font.getHeight(), 0);
+        for(int i = 0; i < meaningVector.size(); i++)
+            g.drawString((String)meaningVector.elementAt(i), 0, i * font.getHeight(), 0);
 
     }
 
@@ -1116,39 +1112,39 @@ public final class DictionaryCanvas extends Canvas implements Runnable
             keypadImage = Image.createImage(width, font.getHeight() * 3 + 18);
             // Key width fits ten keys with 3 pixel gaps; for example width 240 gives 21 pixel
             // keys.
-            int i = ((width + 3) / 10 - 3) + 0;
-            Graphics g;
-            (g = keypadImage.getGraphics()).setColor(Theme.keypadBackColor);
+            int keyWidth = (width + 3) / 10 - 3;
+            Graphics g = keypadImage.getGraphics();
+            g.setColor(Theme.keypadBackColor);
             g.fillRect(0, 0, width, font.getHeight() * 3 + 18);
             for(int j = 0; j < 3; j++)
             {
                 for(int k = 0; k < 10; k++)
                 {
                     g.setColor(Theme.selectionColor);
-                    g.fillRoundRect(k * (i + 3), 3 + j * (font.getHeight() + 5), i, font.getHeight() + 2, 3, 3);
+                    g.fillRoundRect(k * (keyWidth + 3), 3 + j * (font.getHeight() + 5), keyWidth, font.getHeight() + 2, 3, 3);
                     g.setColor(Theme.errorColor);
                     // Key positions from the eighth key on in the third row hold actions, and the
                     // last one is drawn as a cross.
                     if(j == 2 && k >= 9)
                     {
-                        g.drawLine((k * (i + 3) + 2) - 0, j * (font.getHeight() + 5) + 4, k * (i + 3) + i - 2, 3 + j * (font.getHeight() + 5) + font.getHeight());
-                        g.drawLine((k * (i + 3) + 2) - 0, 3 + j * (font.getHeight() + 5) + font.getHeight(), k * (i + 3) + i - 2, j * (font.getHeight() + 5) + 4);
+                        g.drawLine(k * (keyWidth + 3) + 2, j * (font.getHeight() + 5) + 4, k * (keyWidth + 3) + keyWidth - 2, 3 + j * (font.getHeight() + 5) + font.getHeight());
+                        g.drawLine(k * (keyWidth + 3) + 2, 3 + j * (font.getHeight() + 5) + font.getHeight(), k * (keyWidth + 3) + keyWidth - 2, j * (font.getHeight() + 5) + 4);
                     } else
                     {
-                        g.drawChar(ArticleData.keyboardKeys[j][k], (k * (i + 3) + 2) - 0, j * (font.getHeight() + 5) + 2, 0);
+                        g.drawChar(ArticleData.keyboardKeys[j][k], k * (keyWidth + 3) + 2, j * (font.getHeight() + 5) + 2, 0);
                     }
                 }
 
             }
 
-            int ai[];
-            keypadImage.getRGB(ai = new int[width * (font.getHeight() * 3 + 18)], 0, keypadImage.getWidth(), 0, 0, keypadImage.getWidth(), keypadImage.getHeight());
+            int[] pixels = new int[width * (font.getHeight() * 3 + 18)];
+            keypadImage.getRGB(pixels, 0, keypadImage.getWidth(), 0, 0, keypadImage.getWidth(), keypadImage.getHeight());
             // white pixels become semi-transparent
-            for(int l = 0; l < ai.length; l++)
-                if((ai[l] & 0xffffff) == 0xffffff)
-                    ai[l] = 0xccb4d2ff;
+            for(int l = 0; l < pixels.length; l++)
+                if((pixels[l] & 0xffffff) == 0xffffff)
+                    pixels[l] = 0xccb4d2ff;
 
-            keypadImage = Image.createRGBImage(ai, keypadImage.getWidth(), keypadImage.getHeight(), true);
+            keypadImage = Image.createRGBImage(pixels, keypadImage.getWidth(), keypadImage.getHeight(), true);
         }
         gc.drawImage(keypadImage, 0, ((footerY - keypadImage.getHeight()) - (font.getHeight() << 1)) - 6, 0);
     }
@@ -1288,8 +1284,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                     {
                         if(suggestions.size() >= 2)
                         {
-                            StringPair item;
-                            currentWord = (item = (StringPair)suggestions.elementAt(1)).getFirst();
+                            StringPair item = (StringPair)suggestions.elementAt(1);
+                            currentWord = item.getFirst();
                             currentMeaning = item.getSecond();
                             suggestions.removeElementAt(0);
                             if(suggestionIndex > suggestions.size())
@@ -1398,8 +1394,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable
 
         suggestionIndex = 0;
         suggestionsVisible = false;
-        StringPair item;
-        currentWord = (item = (StringPair)suggestions.elementAt(0)).getFirst();
+        StringPair item = (StringPair)suggestions.elementAt(0);
+        currentWord = item.getFirst();
         currentMeaning = item.getSecond();
         input.setLength(0);
         input.append(currentWord);
