@@ -23,7 +23,7 @@ final class ArticleCanvas extends Canvas {
     //starting point of a dragging motion if there was one
     private int dragStartY;
 
-    private Font boldFont;
+    private Font textFont;
 
     //full text of the article
     private String articleText;
@@ -59,36 +59,36 @@ final class ArticleCanvas extends Canvas {
         width = getWidth();
         height = getHeight();
 
-        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         bufferImage = Image.createImage(width, height);
 
         Graphics g = bufferImage.getGraphics();
-        g.setFont(boldFont);
+        g.setFont(textFont);
         g.setColor(245, 235, 245);
         g.fillRect(0, 0, width, height);
 
         // Draws the gradient bands at top and bottom together, one line per row, fontHeight + 4
         // rows each.
-        for (int i = 0; i < boldFont.getHeight() + 4; i++) {
+        for (int i = 0; i < textFont.getHeight() + 4; i++) {
             // Green runs from 100 up to about 200 across the band, e.g. row 8 of a 16 pixel font
             // gives 150.
-            g.setColor(255, 100 + 100 * i / boldFont.getHeight(), 0);
+            g.setColor(255, 100 + 100 * i / textFont.getHeight(), 0);
             g.drawLine(0, i, width, i);
             g.drawLine(0, height - i, width, height - i);
         }
 
         g.setColor(0x000000);
-        g.drawLine(0, boldFont.getHeight() + 4, width - 1, boldFont.getHeight() + 4);
-        g.drawLine(0, height - boldFont.getHeight() - 4, width - 1, height - boldFont.getHeight() - 4);
+        g.drawLine(0, textFont.getHeight() + 4, width - 1, textFont.getHeight() + 4);
+        g.drawLine(0, height - textFont.getHeight() - 4, width - 1, height - textFont.getHeight() - 4);
 
         g.drawString(ArticleData.articles[articleIndex][0],
                 5, 2, Graphics.LEFT | Graphics.TOP);
-        g.drawString("HOME", width - boldFont.stringWidth("HOME"),
-                height - boldFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+        g.drawString("HOME", width - textFont.stringWidth("HOME"),
+                height - textFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 
         // Scrollbar track along the right edge, spanning the text area between the two bars.
-        g.drawRoundRect(width - 3, boldFont.getHeight() + 6, 3,
-                height - (boldFont.getHeight() << 1) - 10, 1, 1);
+        g.drawRoundRect(width - 3, textFont.getHeight() + 6, 3,
+                height - (textFont.getHeight() << 1) - 10, 1, 1);
 
         wrapText();
 
@@ -96,7 +96,7 @@ final class ArticleCanvas extends Canvas {
 
     public final void paint(Graphics g) {
 
-        g.setFont(boldFont);
+        g.setFont(textFont);
         g.drawImage(bufferImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         //crop the content image to the visible text area
@@ -104,21 +104,21 @@ final class ArticleCanvas extends Canvas {
         // The visible text area is height - 2 * fontHeight - 10 pixels; only crop to it when the
         // rest of the content is taller.
         if (contentImage.getHeight() - scrollY
-                > height - (boldFont.getHeight() << 1) - 10) {
+                > height - (textFont.getHeight() << 1) - 10) {
             croppedImage = Image.createImage(contentImage, 0, scrollY, contentImage.getWidth(),
-                    height - (boldFont.getHeight() << 1) - 10, Sprite.TRANS_NONE);
+                    height - (textFont.getHeight() << 1) - 10, Sprite.TRANS_NONE);
         } else {
             croppedImage = Image.createImage(contentImage, 0, scrollY, contentImage.getWidth(),
                     contentImage.getHeight(), Sprite.TRANS_NONE);
         }
 
-        g.drawImage(croppedImage, 7, boldFont.getHeight() + 6,
+        g.drawImage(croppedImage, 7, textFont.getHeight() + 6,
                 Graphics.LEFT | Graphics.TOP);
 
         //the rest of this method draws the scrollbar
         if (croppedImage.getHeight() == contentImage.getHeight()) {
-            g.drawLine(width - 2, boldFont.getHeight() + 6, width - 2,
-                    height - boldFont.getHeight() - 4);
+            g.drawLine(width - 2, textFont.getHeight() + 6, width - 2,
+                    height - textFont.getHeight() - 4);
             scrollMarker = -1;
             return;
         }
@@ -126,17 +126,17 @@ final class ArticleCanvas extends Canvas {
         // Thumb top and length scale the visible height by the content height, e.g. 100 of 400
         // pixels at scrollY 200 gives a 25 pixel thumb starting 50 pixels down.
         g.drawLine(width - 2, (croppedImage.getHeight() * scrollY) / contentImage.getHeight()
-                + boldFont.getHeight() + 6, width - 2,
+                + textFont.getHeight() + 6, width - 2,
                 (croppedImage.getHeight() * scrollY) / contentImage.getHeight()
-                + boldFont.getHeight() + 6
+                + textFont.getHeight() + 6
                 + (croppedImage.getHeight() * (height
-                - (boldFont.getHeight() << 1) - 10)) / contentImage.getHeight());
+                - (textFont.getHeight() << 1) - 10)) / contentImage.getHeight());
 
         //set up the scroll marker
         scrollMarker = ((croppedImage.getHeight() * (height
-                - (boldFont.getHeight() << 1) - 10)) / contentImage.getHeight()) / 2
+                - (textFont.getHeight() << 1) - 10)) / contentImage.getHeight()) / 2
                 + (croppedImage.getHeight() * scrollY) / contentImage.getHeight()
-                + boldFont.getHeight() + 6;
+                + textFont.getHeight() + 6;
 
     }
 
@@ -162,20 +162,20 @@ final class ArticleCanvas extends Canvas {
         if (action == DOWN || action == RIGHT) {
             // Scrolls one line, clamped so scrollY never passes contentHeight minus the visible
             // height.
-            if (contentImage.getHeight() > height - (boldFont.getHeight() << 1) - 9) {
-                if (scrollY + boldFont.getHeight() <= (contentImage.getHeight() - height
-                        + (boldFont.getHeight() << 1) + 9)) {
-                    scrollY += boldFont.getHeight();
+            if (contentImage.getHeight() > height - (textFont.getHeight() << 1) - 9) {
+                if (scrollY + textFont.getHeight() <= (contentImage.getHeight() - height
+                        + (textFont.getHeight() << 1) + 9)) {
+                    scrollY += textFont.getHeight();
                 } else {
                     scrollY = contentImage.getHeight() - height
-                            + (boldFont.getHeight() << 1) + 9;
+                            + (textFont.getHeight() << 1) + 9;
                 }
             } else {
                 return;
             }
         } else if (action == UP || action == LEFT) {
-            if (scrollY - boldFont.getHeight() >= 0) {
-                scrollY -= boldFont.getHeight();
+            if (scrollY - textFont.getHeight() >= 0) {
+                scrollY -= textFont.getHeight();
             } else {
                 scrollY = 0;
             }
@@ -196,7 +196,7 @@ final class ArticleCanvas extends Canvas {
         StringBuffer sb = new StringBuffer("");
 
         //the wrapped lines of the article
-        Vector word = new Vector();
+        Vector lines = new Vector();
 
         //the lineStartposition is the start position of the line starting with 'sb' 
         //and lastwordEnd is the end + 1 of the last complete word 
@@ -218,14 +218,14 @@ final class ArticleCanvas extends Canvas {
             }
 
             // Keep collecting until the line overflows, a newline appears, or the text ends.
-            if (!(boldFont.stringWidth(articleText.substring(lineStartPosition, i + 1)) > width - 16
+            if (!(textFont.stringWidth(articleText.substring(lineStartPosition, i + 1)) > width - 16
                     || articleText.charAt(i) == '\n' || i == (articleText.length() - 1))) {
                 continue;
             } else if (!(lineStartPosition == lastWordEnd
                     || i == (articleText.length() - 1))) {
                 // Emits the line up to the last word end minus its delimiter, a comma kept, and
                 // restarts scanning right after that word.
-                word.addElement(sb.toString().substring(0, lastWordEnd - lineStartPosition
+                lines.addElement(sb.toString().substring(0, lastWordEnd - lineStartPosition
                         - (articleText.charAt(lastWordEnd - 1) == ',' ? 0 : 1)));
                 lineStartPosition = lastWordEnd;
                 i = lastWordEnd - 1;
@@ -242,23 +242,23 @@ final class ArticleCanvas extends Canvas {
                     i = i - 1;
                 }
 
-                word.addElement(sb.toString());
+                lines.addElement(sb.toString());
                 sb.setLength(0);
             }
         }
 
         // Height holds one font height per line plus the header image.
         contentImage = Image.createImage(width - 16,
-                word.size() * (boldFont.getHeight()) + topImage.getHeight());
+                lines.size() * (textFont.getHeight()) + topImage.getHeight());
         Graphics gr = contentImage.getGraphics();
 
         gr.setColor(245, 235, 245);
-        gr.fillRect(0, 0, width - 14, word.size() * (boldFont.getHeight()) + topImage.getHeight());
+        gr.fillRect(0, 0, width - 14, lines.size() * (textFont.getHeight()) + topImage.getHeight());
         gr.drawImage(topImage, (width - 14) / 2 - topImage.getWidth() / 2, 0, Graphics.LEFT | Graphics.TOP);
         gr.setColor(255, 110, 0);
-        gr.setFont(boldFont);
-        for (int i = 0; i < word.size(); i++) {
-            gr.drawString((String) word.elementAt(i), 0, i * (boldFont.getHeight()) + topImage.getHeight(),
+        gr.setFont(textFont);
+        for (int i = 0; i < lines.size(); i++) {
+            gr.drawString((String) lines.elementAt(i), 0, i * (textFont.getHeight()) + topImage.getHeight(),
                     Graphics.LEFT | Graphics.TOP);
         }
     }
@@ -267,7 +267,7 @@ final class ArticleCanvas extends Canvas {
 
         dragStartY = -1;
         // Taps on the top or bottom bars return to the menu.
-        if (y > height - boldFont.getHeight() - 4 || y < boldFont.getHeight() + 4) {
+        if (y > height - textFont.getHeight() - 4 || y < textFont.getHeight() + 4) {
             midlet.showMenu();
             return;
         }
@@ -275,19 +275,19 @@ final class ArticleCanvas extends Canvas {
         // Taps on the scrollbar page one line towards the tap side of the thumb centre.
         if (x >= width - 3 && scrollMarker != -1) {
             if (y < scrollMarker) {
-                if (scrollY - boldFont.getHeight() >= 0) {
-                    scrollY -= boldFont.getHeight();
+                if (scrollY - textFont.getHeight() >= 0) {
+                    scrollY -= textFont.getHeight();
                 } else {
                     scrollY = 0;
                 }
             } else {
-                if (contentImage.getHeight() > height - (boldFont.getHeight() << 1) - 9) {
-                    if (scrollY + boldFont.getHeight() <= (contentImage.getHeight() - height
-                            + (boldFont.getHeight() << 1) + 9)) {
-                        scrollY += boldFont.getHeight();
+                if (contentImage.getHeight() > height - (textFont.getHeight() << 1) - 9) {
+                    if (scrollY + textFont.getHeight() <= (contentImage.getHeight() - height
+                            + (textFont.getHeight() << 1) + 9)) {
+                        scrollY += textFont.getHeight();
                     } else {
                         scrollY = contentImage.getHeight() - height
-                                + (boldFont.getHeight() << 1) + 9;
+                                + (textFont.getHeight() << 1) + 9;
                     }
                 } else {
                     return;
@@ -307,10 +307,10 @@ final class ArticleCanvas extends Canvas {
         if (dragStartY != -1) {
             // Every fontHeight pixels of drag scrolls one line, dragging down moves the text back
             // up.
-            if (y - dragStartY > boldFont.getHeight()) {
+            if (y - dragStartY > textFont.getHeight()) {
                 keyPressed(getKeyCode(UP));
                 dragStartY = y;
-            } else if (dragStartY - y > boldFont.getHeight()) {
+            } else if (dragStartY - y > textFont.getHeight()) {
                 keyPressed(getKeyCode(DOWN));
                 dragStartY = y;
             }

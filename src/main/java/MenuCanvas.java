@@ -28,7 +28,7 @@ final class MenuCanvas extends Canvas implements Runnable {
     private int centerX = 0, centerY = 0;
 
     //per column animation counters and their limits
-    private int[] upPos, downPos, speeds;
+    private int[] upPos, downPos, limits;
     /**
      * Static, so the selection survives when a new menu canvas is created.
      */
@@ -84,15 +84,15 @@ final class MenuCanvas extends Canvas implements Runnable {
 
         upPos = new int[columns];
         downPos = new int[columns];
-        speeds = new int[columns];
+        limits = new int[columns];
         falling = new boolean[columns];
 
         for (int i = 0; i < columns; i++) {
             upPos[i] = -1;
             downPos[i] = -1;
-            // Speeds fall between about rows / 4 and 3 * rows / 4; fewer than 4 rows make the
+            // Limits fall between about rows / 4 and 3 * rows / 4; fewer than 4 rows make the
             // modulus divide by zero.
-            speeds[i] = Math.abs(random.nextInt() % (rows / 4) + rows / 2);
+            limits[i] = Math.abs(random.nextInt() % (rows / 4) + rows / 2);
             if (i % 4 == 0) {
                 falling[i] = true;
             } else {
@@ -130,11 +130,11 @@ final class MenuCanvas extends Canvas implements Runnable {
                 downPos[col]++;
             }
 
-            if (upPos[col] > speeds[col]) {
+            if (upPos[col] > limits[col]) {
                 upPos[col] = 0;
                 falling[col] = true;
             }
-            if (downPos[col] > speeds[col]) {
+            if (downPos[col] > limits[col]) {
                 downPos[col] = 0;
                 falling[col] = false;
             }

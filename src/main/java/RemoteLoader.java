@@ -32,16 +32,16 @@ public final class RemoteLoader {
      * opens the link that was most recently selected by giving it to the OS.
      */
     public final void openLink() {
-        StringBuffer sb = null;
+        String url = null;
         // Falls back to the first static entry when nothing is loaded or the index is out of
         // range.
         if (links == null || links.size() == 0 || index >= links.size()) {
-            sb = new StringBuffer(ArticleData.entries[0][1]);
+            url = ArticleData.entries[0][1];
         } else {
-            sb = new StringBuffer(((LinkPair) links.elementAt(index)).getSecond());
+            url = ((LinkPair) links.elementAt(index)).getSecond();
         }
         try {
-            midlet.platformRequest(sb.toString());
+            midlet.platformRequest(url);
         } catch (ConnectionNotFoundException exp) {
         }
     }
@@ -106,7 +106,7 @@ public final class RemoteLoader {
 
         InputStream inp = null;
         OutputStream oStream = null;
-        String path = null;
+        String body = null;
 
         try {
             // The connection is kept in a field and closed in the finally block, also on a failed
@@ -126,7 +126,7 @@ public final class RemoteLoader {
             inp = connection.openInputStream();
             //Content length is read
             int contentLength = (int) connection.getLength();
-            path = "";
+            body = "";
 
             // With a known length the body is read in chunks; otherwise byte by byte until end of
             // stream, each byte becoming one char.
@@ -139,12 +139,12 @@ public final class RemoteLoader {
                     bytesRead += current;
                 }
 
-                path = new String(responseData);
+                body = new String(responseData);
 
             } else {
                 int ch;
                 while ((ch = inp.read()) != -1) {
-                    path = path + (char) ch;
+                    body = body + (char) ch;
                 }
             }
 
@@ -160,7 +160,7 @@ public final class RemoteLoader {
             }
         }
 
-        return path;
+        return body;
     }
 
     static String fetchContent(RemoteLoader loader, String url) throws IOException {
@@ -178,18 +178,17 @@ public final class RemoteLoader {
      */
     static Vector parseLinks(RemoteLoader loader, String content) {
 
-        String contentTemp = content;
         Vector links = new Vector();
         LinkPair pair = null;
         int prev = 0, next = 0;
         boolean first = true;
 
-        while ((next = contentTemp.indexOf("%%%", prev)) != -1) {
+        while ((next = content.indexOf("%%%", prev)) != -1) {
             if (first) {
                 pair = new LinkPair();
-                pair.setFirst(contentTemp.substring(prev, next));
+                pair.setFirst(content.substring(prev, next));
             } else {
-                pair.setSecond(contentTemp.substring(prev, next));
+                pair.setSecond(content.substring(prev, next));
                 links.addElement(pair);
             }
             first = !first;
@@ -198,7 +197,7 @@ public final class RemoteLoader {
 
         // A trailing title with no following "%%%" takes the rest of the content as its URL.
         if (!first) {
-            pair.setSecond(contentTemp.substring(prev));
+            pair.setSecond(content.substring(prev));
             links.addElement(pair);
         }
 
