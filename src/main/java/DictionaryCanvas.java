@@ -658,13 +658,13 @@ public final class DictionaryCanvas extends Canvas implements Runnable
      * fillSuggestions keeps at most four entries: the current one plus the next three read from
      * the stream, unless keypad mode limits it to just the current entry.
      */
-    private void fillSuggestions(boolean flag)
+    private void fillSuggestions(boolean restart)
     {
         resetFlag = false;
         int i;
-        // With flag set the list restarts from the current entry; otherwise it is topped up from
+        // restart begins the list again at the current entry; otherwise it is topped up from
         // its present size to four.
-        if(flag || keypadMode)
+        if(restart || keypadMode)
         {
             i = 0;
             suggestions.removeAllElements();
@@ -878,7 +878,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
     {
         StringBuffer stringbuffer = new StringBuffer();
         StringBuffer stringbuffer1 = new StringBuffer();
-        boolean flag = false;
+        boolean endOfFile = false;
         try
         {
             // With resetFlag clear the already open stream is read from where it stopped, so the
@@ -919,7 +919,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                 // A matchIndex of -1 asks for the last entry of the file: every entry is read
                 // until end of stream, and matchIndex counts up to that entry's position.
                 if(matchIndex == -1)
-                    while(!flag)
+                    while(!endOfFile)
                     {
                         stringbuffer.setLength(0);
                         // Words in a file are stored without their first two letters, which come
@@ -931,7 +931,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                         {
                             if(i == -1)
                             {
-                                flag = true;
+                                endOfFile = true;
                                 break;
                             }
                             stringbuffer.append((char)i);
@@ -950,7 +950,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable
                         }
                     }
             }
-            if(!flag)
+            if(!endOfFile)
             {
                 stringbuffer.setLength(0);
                 stringbuffer.append(wordKey);
@@ -1584,12 +1584,12 @@ public final class DictionaryCanvas extends Canvas implements Runnable
      * applyFont rebuilds every cached image for the font and theme, so it must run before paint
      * draws any of them.
      */
-    private void applyFont(Font lf, int i)
+    private void applyFont(Font lf, int theme)
     {
-        if(font != lf || themeIndex != i)
+        if(font != lf || themeIndex != theme)
         {
             font = lf;
-            themeIndex = i;
+            themeIndex = theme;
             // footerY leaves room for one bold line of the same size plus 4 pixels.
             footerY = height - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, lf.getSize()).getHeight() - 4;
             int ai[] = new int[width * lf.getHeight()];
